@@ -1,0 +1,39 @@
+package game.engine.core;
+
+import javax.microedition.lcdui.Image;
+
+// What the engine calls on the canvas: drawing, scroll lists, menu options, dialog texts and exit.
+
+public interface Screen
+{
+    void drawIntroTransition(Image cover);
+    void drawHealthBar(Image images[],int flags);
+    void drawMusicMenu(Image image);
+    void drawIntro(Image images[]);
+    void drawLevelPreview(Image images[]);
+    void drawNotice();
+    void drawMissionScreen(Image images[]);
+    void drawParentScene(Image images[],Image backBuffer,Image buffer[]);
+    void drawDialogBox();
+    void drawHeader(String title);
+    void fillScreen(int col);
+    void fillRectColor(int col,int x,int y,int width,int height);
+    void fillCircle(int color,int x,int y,int radius);
+    void drawCredits(Image images[]);
+    void drawPauseScreen(Image images[]);
+    void drawMenuOptions();
+    void drawCornerMarks(int color,int x1,int x2,int y);
+    void drawDescription(Image images[]);
+    void drawInstructions(Image images[]);
+    void drawGameInfo(Image images[]);
+    void drawStory(Image images[],Image buffer);
+    void setScrollList(int listId);
+    void scrollUp();
+    void resetScroll();
+    void setMenuOptions();
+    void loadParentDialogs();
+    void loadDeathDialogs();
+    void loadFinalDialog();
+    void setStats(int statArray[]);
+    void exitGame();
+}
