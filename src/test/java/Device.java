@@ -1,5 +1,6 @@
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -69,15 +70,13 @@ public class Device
         return last;
     }
 
-    // Runs n frames as the canvas's own loop does, painting into an off-screen image; the
-    // canvas's thread runs beside it.
+    // Runs n frames, painting into an off-screen image. The canvas's thread runs beside it, and
+    // it alone handles the music.
     static Image frames(GameCanvas c,int n)
     {
         Image image=Image.createImage(176,208);
         for(int k=0;k<n;k++)
         {
-            c.pauseMusic();
-            c.updateMusic();
             c.engine.update();
             c.paint(image.getGraphics());
         }
@@ -95,10 +94,49 @@ public class Device
         return c;
     }
 
-    static int pixel(Image image,int x,int y)
+    // Whether the canvas's thread brings about the condition within five seconds.
+    static boolean within(BooleanSupplier condition) throws InterruptedException
+    {
+        for(int k=0;k<100&&!condition.getAsBoolean();k++)
+        {
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    // Whether the frame shows an open dialog box: its red arrow at (88, 74).
+    static boolean dialogShown(Image image)
     {
         int rgb[]=new int[1];
-        image.getRGB(rgb,0,1,x,y,1,1);
-        return rgb[0]&0xffffff;
+        image.getRGB(rgb,0,1,88,74,1,1);
+        return (rgb[0]&0xffffff)==0xff0000;
+    }
+
+    // From the title with sound off: start, normal mode, with the given scene as the furthest
+    // level, which the mission screen then shows.
+    static GameCanvas mission(int furthest)
+    {
+        GameCanvas c=title(-7);
+        c.engine.levelSelected=furthest;
+        c.keyPressed(-5);
+        c.keyPressed(-5);
+        return c;
+    }
+
+    // Plays on, walking right and paging every dialog, for at most n frames or until the game
+    // leaves the parent scene and the level.
+    static void playOn(GameCanvas c,int n)
+    {
+        for(int k=0;k<n&&(c.engine.screen==3||c.engine.screen==7);k++)
+        {
+            if(c.engine.screen==7)
+            {
+                c.keyPressed(-4);
+            }
+            if(dialogShown(frames(c,1)))
+            {
+                c.keyPressed(-5);
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StartTest
 {
     @Test
-    public void coverAndLoadingLeadToTheMusicPromptWhoseYesPlaysTitleMusic()
+    public void coverAndLoadingLeadToTheMusicPromptWhoseYesPlaysTitleMusic() throws Exception
     {
         GameCanvas c=Device.start();
         Device.frames(c,69);
@@ -19,17 +19,16 @@ public class StartTest
         c.keyPressed(-6);
         assertEquals(1,c.engine.mode);
         assertEquals(4,c.engine.screen);
-        Device.frames(c,2);
-        assertNotNull(c.player);
+        assertTrue(Device.within(() -> c.musicPlaying));
     }
 
     @Test
-    public void noTurnsSoundOffAndTheTitleExitItemEndsTheGame()
+    public void noTurnsSoundOffAndTheTitleExitItemEndsTheGame() throws Exception
     {
         GameCanvas c=Device.title(-7);
         assertEquals(0,c.engine.mode);
         assertEquals(2,c.engine.counters[32]);
-        Device.frames(c,2);
+        Thread.sleep(300);
         assertNull(c.player);
         // Left from the first item wraps round to the last, exit.
         c.keyPressed(-4);
