@@ -112,6 +112,21 @@ public class Device
         return (rgb[0]&0xffffff)==0xff0000;
     }
 
+    // Where the level's frame shows the larva: the world x and the screen y of its top.
+    static int[] larva(GameCanvas c,Image image)
+    {
+        int rgb[]=new int[176*208];
+        image.getRGB(rgb,0,176,0,0,176,208);
+        for(int k=0;k<rgb.length;k++)
+        {
+            if((rgb[k]&0xffffff)==8047816)
+            {
+                return new int[] {c.engine.cameraX+k%176,k/176};
+            }
+        }
+        return null;
+    }
+
     // From the title with sound off: start, normal mode, with the given scene as the furthest
     // level, which the mission screen then shows.
     static GameCanvas mission(int furthest)

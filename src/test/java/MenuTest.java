@@ -8,7 +8,7 @@ public class MenuTest
     // Moves the title menu to the item and selects it.
     static void choose(GameCanvas c,int item)
     {
-        while(c.stats[1]!=item)
+        for(int k=0;k<6&&c.stats[1]!=item;k++)
         {
             c.keyPressed(-4);
         }
