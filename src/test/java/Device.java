@@ -138,6 +138,15 @@ public class Device
         return c;
     }
 
+    // Some way into the scene's level, past its briefing, walking right.
+    static GameCanvas level(int scene)
+    {
+        GameCanvas c=mission(scene);
+        c.keyPressed(-5);
+        playOn(c,60);
+        return c;
+    }
+
     // Plays on, walking right and paging every dialog, for at most n frames or until the game
     // leaves the parent scene and the level.
     static void playOn(GameCanvas c,int n)

@@ -70,9 +70,7 @@ public class PlayTest
     @Test
     public void theLarvaWalksJumpsAndFallsBackOntoTheGround()
     {
-        GameCanvas c=Device.mission(1);
-        c.keyPressed(-5);
-        Device.playOn(c,60);
+        GameCanvas c=Device.level(1);
         assertEquals(7,c.engine.screen);
         c.keyReleased(-4);
         int ground[]=Device.larva(c,Device.frames(c,1));
