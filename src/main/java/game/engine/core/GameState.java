@@ -2,8 +2,8 @@ package game.engine.core;
 
 import javax.microedition.lcdui.Image;
 
-// The engine: screen flow, menus, dialogs and the level. The canvas draws; update runs on the
-// canvas's thread and the key calls on the host's, so the three are synchronized.
+// The engine: screen flow, menus, dialogs and the level. The canvas draws. update runs on the
+// canvas's thread, renderFrame and the key calls on the host's, so these are synchronized.
 
 public class GameState
 {
@@ -31,6 +31,7 @@ public class GameState
     public int spriteLayers[]=new int[3];
     public int angles[]=new int[10];
     public int counters[]=new int[46];
+    // [1]: the cursor on a menu's rows, and the level on the mission screen.
     public int levelProgress[]=new int[2];
     public int missionMode;
     // The furthest level of normal and of hard mode; -2 is the first scene.
@@ -51,6 +52,8 @@ public class GameState
     public Image footerRightImage;
 
     Screen canvas;
+    // Handed to the canvas: [0] the loading step, [10] the step the bar starts at, [1] the title
+    // menu's item.
     int stats[]=new int[20];
     Image cover;
     Image titleImages[];
