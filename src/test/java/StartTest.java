@@ -9,7 +9,7 @@ public class StartTest
     public void coverAndLoadingLeadToTheMusicPromptWhoseYesPlaysTitleMusic() throws Exception
     {
         GameCanvas c=Device.start();
-        Device.frames(c,69);
+        Device.frames(c,70);
         assertEquals(1,c.engine.screen);
         Device.frames(c,8);
         // Eight steps, the last of which loads the soft key labels.
