@@ -152,8 +152,8 @@ public class GameState
         return false;
     }
 
-    // Enters screen s with the starfield panels closed, the cursor on the first row, scroll lists
-    // at the top and the option screens' options set.
+    // Enters screen s with the starfield panels closed, the parent scene's animation at its start,
+    // the cursor on the first row, scroll lists at the top and the option screens' options set.
     void open(int s)
     {
         if(s>=9&&s<=13)
@@ -161,6 +161,7 @@ public class GameState
             returnScreen=screen;
         }
         screen=s;
+        counters[1]=0;
         counters[30]=0;
         counters[45]=0;
         levelProgress[1]=0;
@@ -213,7 +214,6 @@ public class GameState
             finalMode=true;
             canvas.loadFinalDialog();
             open(3);
-            counters[1]=0;
         }else
         {
             open(8);
@@ -494,7 +494,6 @@ public class GameState
             {
                 sceneIndex=levelProgress[1];
                 open(3);
-                counters[1]=0;
             }else
             if(back)
             {
