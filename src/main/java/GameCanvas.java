@@ -156,12 +156,13 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             }
         });
         midlet=g;
-        // The engine must exist before the thread starts, because run calls into it at once.
+        // The engine, its settings and the font must be ready before the thread starts, because
+        // run updates and paints at once.
         engine = new GameState(this);
-        startThread();
         initEngineState();
         // System face, bold, small size.
         font = Font.getFont(0,1,8);
+        startThread();
         System.out.println(' ');
     }
 
