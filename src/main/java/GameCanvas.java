@@ -484,7 +484,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
 
     }
 
-    public void drawHealthBar(Image images[],int flags)
+    public void drawLoadingBar(Image images[],int flags)
     {
         // Returns when called before the first paint has stored a Graphics.
         if(null==graphics)
@@ -502,7 +502,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         }
     }
 
-    public void drawIntro(Image images[])
+    public void drawTitle(Image images[])
     {
         fillScreen(262431);
         // counters[32] is the phase and counters[33] the count within it. Phase 0 flashes white on
@@ -754,7 +754,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         graphics.drawImage(engine.footerRightImage,174,207,40);
     }
 
-    public void drawCredits(Image images[])
+    public void drawGameMenu(Image images[])
     {
         drawStarfield(images,1,10);
         drawFooterLeft();
@@ -916,7 +916,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         drawFooterRight();
     }
 
-    public void drawLevelPreview(Image images[])
+    public void drawModeSelect(Image images[])
     {
         drawStarfield(images,2,8);
         drawFooterLeft();

@@ -324,7 +324,7 @@ public class GameState
         }else
         if(screen==1)
         {
-            canvas.drawHealthBar(null,0);
+            canvas.drawLoadingBar(null,0);
         }else
         if(screen==2)
         {
@@ -336,11 +336,11 @@ public class GameState
         }else
         if(screen==4)
         {
-            canvas.drawIntro(titleImages);
+            canvas.drawTitle(titleImages);
         }else
         if(screen==5)
         {
-            canvas.drawLevelPreview(menuImages);
+            canvas.drawModeSelect(menuImages);
         }else
         if(screen==6)
         {
@@ -384,7 +384,7 @@ public class GameState
         }else
         if(screen==16)
         {
-            canvas.drawCredits(menuImages);
+            canvas.drawGameMenu(menuImages);
         }
         if(dialog!=null&&screen!=15)
         {

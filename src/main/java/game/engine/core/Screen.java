@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 public interface Screen
 {
     void drawIntroTransition(Image cover);
-    void drawHealthBar(Image images[],int flags);
+    void drawLoadingBar(Image images[],int flags);
     void drawMusicMenu(Image image);
-    void drawIntro(Image images[]);
-    void drawLevelPreview(Image images[]);
+    void drawTitle(Image images[]);
+    void drawModeSelect(Image images[]);
     void drawNotice();
     void drawMissionScreen(Image images[]);
     void drawParentScene(Image images[],Image backBuffer,Image buffer[]);
@@ -19,7 +19,7 @@ public interface Screen
     void fillScreen(int col);
     void fillRectColor(int col,int x,int y,int width,int height);
     void fillCircle(int color,int x,int y,int radius);
-    void drawCredits(Image images[]);
+    void drawGameMenu(Image images[]);
     void drawPauseScreen(Image images[]);
     void drawMenuOptions();
     void drawCornerMarks(int color,int x1,int x2,int y);
