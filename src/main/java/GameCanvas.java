@@ -1087,12 +1087,12 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         }
     }
 
-    public void loadDeathDialogs()
+    public void loadBriefingDialogs()
     {
         // Built once, then kept while the reference is non-null.
-        if(null==engine.deathDialogs)
+        if(null==engine.briefingDialogs)
         {
-            engine.deathDialogs=(new String[][] {
+            engine.briefingDialogs=(new String[][] {
                 new String[0], new String[] {
                     "Parent\uff1aIn order to survive,", " remember to show no mercy.", "Of course, my child, I will ", "help you as much as I can.", "Parent\uff1aHuman\u2019s troop is ", "coming. Leave fast!"
                 }, new String[] {
@@ -1154,17 +1154,17 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         // Text and the arrow appear only once the box is fully open.
         if(engine.counters[9]==10)
         {
-            // The final dialog takes precedence over death dialogs, and death dialogs over the
+            // The final dialog takes precedence over briefings, and briefings over the
             // scene's level dialogs.
             if(engine.finalMode)
             {
                 drawWrappedText(engine.finalDialog[engine.counters[11]]);
             }else
-            if(engine.deathMode)
+            if(engine.briefingMode)
             {
-                // Death dialogs are indexed by sceneIndex itself, not sceneIndex+2. Entry 0 is an
+                // Briefings are indexed by sceneIndex itself, not sceneIndex+2. Entry 0 is an
                 // empty array.
-                drawWrappedText(engine.deathDialogs[engine.sceneIndex][engine.counters[11]]);
+                drawWrappedText(engine.briefingDialogs[engine.sceneIndex][engine.counters[11]]);
             } else
             {
                 drawWrappedText(engine.levelDialogs[engine.counters[10]][engine.counters[11]]);

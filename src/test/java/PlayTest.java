@@ -55,7 +55,7 @@ public class PlayTest
         }
         // The scene's animation runs its 20 frames first; the game's own thread may add a few.
         assertTrue(frames>=15&&frames<100);
-        assertTrue(c.engine.deathMode);
+        assertTrue(c.engine.briefingMode);
         for(int k=0;k<5;k++)
         {
             c.keyPressed(-5);
@@ -63,7 +63,7 @@ public class PlayTest
         assertEquals(5,c.engine.counters[11]);
         c.keyPressed(-5);
         assertEquals(7,c.engine.screen);
-        assertFalse(c.engine.deathMode);
+        assertFalse(c.engine.briefingMode);
         assertFalse(Device.dialogShown(Device.frames(c,1)));
     }
 

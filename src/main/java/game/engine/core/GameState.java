@@ -41,11 +41,11 @@ public class GameState
     public boolean frozen;
     public boolean musicStopped;
     public boolean dialogOpen;
-    public boolean deathMode;
+    public boolean briefingMode;
     public boolean finalMode;
     public String menuOptions[];
     public String levelDialogs[][];
-    public String deathDialogs[][];
+    public String briefingDialogs[][];
     public String finalDialog[];
     public Image missionIcon;
     public Image footerLeftImage;
@@ -261,9 +261,9 @@ public class GameState
             if(sceneIndex>=1)
             {
                 // Only scenes 1 to 13 have a briefing.
-                canvas.loadDeathDialogs();
-                deathMode=true;
-                say(deathDialogs[sceneIndex]);
+                canvas.loadBriefingDialogs();
+                briefingMode=true;
+                say(briefingDialogs[sceneIndex]);
             }else
             {
                 startLevel();
@@ -422,7 +422,7 @@ public class GameState
                         open(4);
                     }else
                     {
-                        deathMode=false;
+                        briefingMode=false;
                         startLevel();
                     }
                 }
@@ -584,7 +584,7 @@ public class GameState
         storyImage=null;
         dialog=null;
         levelDialogs=null;
-        deathDialogs=null;
+        briefingDialogs=null;
         finalDialog=null;
     }
 }

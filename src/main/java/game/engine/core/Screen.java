@@ -32,7 +32,7 @@ public interface Screen
     void resetScroll();
     void setMenuOptions();
     void loadParentDialogs();
-    void loadDeathDialogs();
+    void loadBriefingDialogs();
     void loadFinalDialog();
     void setStats(int statArray[]);
     void exitGame();
