@@ -57,7 +57,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
     Random random;
     byte[] trackIndices;
     Image backgroundImage;
-    byte spawnTable[][];
+    byte rowImages[][];
 
     public GameCanvas(GameMIDlet g)
     {
@@ -146,7 +146,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             4, 4, 4, 5, 5, 5
         };
         // Image indices for starfield modes 1, 2 and 3, one per row.
-        spawnTable=(new byte[][] {
+        rowImages=(new byte[][] {
             new byte[] {
                 3, 9, 4, 5, 6
             }, new byte[] {
@@ -443,33 +443,33 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         engine.renderFrame();
     }
 
-    public void drawSprite(Image image,int x,int y,int anchor,int w,int h)
+    public void drawSprite(Image image,int x,int y,int anchor,int offsetX,int offsetY)
     {
         if(null!=image)
         {
-            // w and h are added as offsets and the camera is subtracted. Callers that pass
+            // The offsets are added and the camera is subtracted. Callers that pass
             // x+cameraX get a fixed screen position.
-            graphics.drawImage(image,x+w-engine.cameraX,y+h-engine.cameraY,anchor);
+            graphics.drawImage(image,x+offsetX-engine.cameraX,y+offsetY-engine.cameraY,anchor);
         }
     }
 
-    public void drawSpriteClipped(Image image,int x,int y,int anchor,int manipulateFlag,int w,int h)
+    public void drawSpriteTransformed(Image image,int x,int y,int anchor,int manipulateFlag,int offsetX,int offsetY)
     {
         if(null!=image)
         {
-            directGraphics.drawImage(image,x+w-engine.cameraX,y+h-engine.cameraY,anchor,manipulateFlag);
+            directGraphics.drawImage(image,x+offsetX-engine.cameraX,y+offsetY-engine.cameraY,anchor,manipulateFlag);
         }
     }
 
-    public void fillCircle(int color,int x,int y,int radius)
+    public void fillCircle(int color,int x,int y,int diameter)
     {
         graphics.setColor(color);
-        // The arc's box is radius by radius pixels, with its top-left at (x, y) in world
+        // The arc's box is diameter by diameter pixels, with its top-left at (x, y) in world
         // coordinates.
-        graphics.fillArc(x-engine.cameraX,y-engine.cameraY,radius,radius,0,360);
+        graphics.fillArc(x-engine.cameraX,y-engine.cameraY,diameter,diameter,0,360);
     }
 
-    public void drawCornerMarks(int color,int x1,int x2,int y)
+    public void drawSelectionMarks(int color,int x1,int x2,int y)
     {
         // Draws two wedges 7 px tall centred on y. One points left with its tip at x1, the other
         // points right with its tip at x2.
@@ -557,7 +557,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
                 if(engine.counters[33]>=1)
                 {
                     drawSprite(images[8],33+engine.cameraX,200+engine.cameraY,0,0,0);
-                    drawCornerMarks(15466636,88,172,15);
+                    drawSelectionMarks(15466636,88,172,15);
                     // Drawn without camera offset. stats[1] picks among the images from index 11
                     // on, so the array must hold at least 12+stats[1] entries.
                     graphics.drawImage(images[11+stats[1]],130,23,33);
@@ -582,9 +582,9 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
     public void drawMissionScreen(Image images[])
     {
         fillScreen(0);
-        if(engine.missionMode==1&&engine.levelSelected!=-2 || engine.missionMode==2&&engine.levelSelectedAlt!=-2)
+        if(engine.missionMode==1&&engine.furthestLevel!=-2 || engine.missionMode==2&&engine.furthestLevelHard!=-2)
         {
-            drawCornerMarks(15466636,56,120,110);
+            drawSelectionMarks(15466636,56,120,110);
         }
         graphics.setColor(16777215);
         graphics.drawString("mission the level",88,74,33);
@@ -597,21 +597,21 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         drawFooterRight();
     }
 
-    public void drawParentScene(Image images[],Image backBuffer,Image buffer[])
+    public void drawParentScene(Image images[],Image parent,Image sceneImages[])
     {
         fillScreen(0);
         graphics.setColor(16777215);
-        graphics.drawImage(buffer[engine.sceneIndex+2],36,146,0);
+        graphics.drawImage(sceneImages[engine.sceneIndex+2],36,146,0);
         // Rises 16 px for every two counts of counters[1], so count 4 gives y 176. Integer
         // division makes it move in steps.
-        graphics.drawImage(backBuffer,144,208-engine.counters[1]/2*16,0);
+        graphics.drawImage(parent,144,208-engine.counters[1]/2*16,0);
         if(engine.counters[1]>=6)
         {
-            drawSpriteClipped(backBuffer,(engine.counters[1]-8)/2*16,32,0,engine.angles[1],0,0);
+            drawSpriteTransformed(parent,(engine.counters[1]-8)/2*16,32,0,engine.angles[1],0,0);
         }
         if(engine.counters[1]>=14)
         {
-            graphics.drawImage(backBuffer,112,208-(engine.counters[1]-14)/2*16,0);
+            graphics.drawImage(parent,112,208-(engine.counters[1]-14)/2*16,0);
         }
         drawStarfield(images,-1,15);
     }
@@ -706,7 +706,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             }
 
             // Mode 1 draws five rows from y 32, and modes 2 and 3 draw two rows from y 84.
-            // rowCount must not exceed the length of spawnTable[mode-1].
+            // rowCount must not exceed the length of rowImages[mode-1].
             if(mode==1)
             {
                 rowCount=5;
@@ -729,7 +729,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
                     highlightOffsetX=0;
                 }
                 drawSprite(images[0+highlight],0+33+engine.cameraX+highlightOffsetX,0+31*k+engine.cameraY+rowOffsetY,0,0,0);
-                drawSprite(images[spawnTable[mode-1][k]],0+85+engine.cameraX+highlightOffsetX,0+ (5+31*k)+engine.cameraY+rowOffsetY,17,0,0);
+                drawSprite(images[rowImages[mode-1][k]],0+85+engine.cameraX+highlightOffsetX,0+ (5+31*k)+engine.cameraY+rowOffsetY,17,0,0);
             }
 
         }
@@ -741,7 +741,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             engine.counters[30]++;
         }
         drawSprite(images[2],0+ engine.cameraX,208+engine.counters[30]*8+engine.cameraY,36,0,0);
-        drawSpriteClipped(images[2],0+ engine.cameraX, 0-engine.counters[30]*8+engine.cameraY,0,engine.angles[2],0,0);
+        drawSpriteTransformed(images[2],0+ engine.cameraX, 0-engine.counters[30]*8+engine.cameraY,0,engine.angles[2],0,0);
     }
 
     public void drawFooterLeft()
@@ -810,7 +810,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             itemCount=storyLines.length;
         }
         // For the story, paging past the last page sets counters[45], which switches drawStory to
-        // the buffer image.
+        // the story image.
         if(listId==-2&&scrollOffset+6>=itemCount)
         {
             engine.counters[45]=1;
@@ -891,7 +891,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         drawFooterRight();
     }
 
-    public void drawStory(Image images[],Image buffer)
+    public void drawStory(Image images[],Image storyImage)
     {
         fillScreen(0);
         if(engine.counters[45]==0)
@@ -909,9 +909,9 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             }
             drawStarfield(images,0,10);
         }else
-        if(null!=buffer)
+        if(null!=storyImage)
         {
-            graphics.drawImage(buffer,0,0,0);
+            graphics.drawImage(storyImage,0,0,0);
         }
         drawFooterRight();
     }

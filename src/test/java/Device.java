@@ -132,7 +132,7 @@ public class Device
     static GameCanvas mission(int furthest)
     {
         GameCanvas c=title(-7);
-        c.engine.levelSelected=furthest;
+        c.engine.furthestLevel=furthest;
         c.keyPressed(-5);
         c.keyPressed(-5);
         return c;

@@ -120,13 +120,13 @@ public class PlayTest
         c.keyPressed(-5);
         Device.playOn(c,1000);
         assertEquals(8,c.engine.screen);
-        assertEquals(13,c.engine.levelSelected);
+        assertEquals(13,c.engine.furthestLevel);
         assertEquals(13,c.engine.levelProgress[1]);
         c.keyPressed(-5);
         Device.playOn(c,1000);
         assertEquals(4,c.engine.screen);
         assertFalse(c.engine.finalMode);
-        assertEquals(13,c.engine.levelSelected);
+        assertEquals(13,c.engine.furthestLevel);
         c.keyPressed(-5);
         c.keyPressed(-2);
         c.keyPressed(-5);

@@ -35,8 +35,8 @@ public class GameState
     public int levelProgress[]=new int[2];
     public int missionMode;
     // The furthest level of normal and of hard mode; -2 is the first scene.
-    public int levelSelected=-2;
-    public int levelSelectedAlt=-2;
+    public int furthestLevel=-2;
+    public int furthestLevelHard=-2;
     public boolean visible=true;
     public boolean frozen;
     public boolean musicStopped;
@@ -200,10 +200,10 @@ public class GameState
         int next=Math.min(sceneIndex+1,13);
         if(missionMode==1)
         {
-            levelSelected=Math.max(levelSelected,next);
+            furthestLevel=Math.max(furthestLevel,next);
         }else
         {
-            levelSelectedAlt=Math.max(levelSelectedAlt,next);
+            furthestLevelHard=Math.max(furthestLevelHard,next);
         }
         if(sceneIndex==13)
         {
@@ -364,7 +364,7 @@ public class GameState
         if(screen==10)
         {
             canvas.drawMenuOptions();
-            canvas.drawCornerMarks(15466636,30,146,96-20*levelProgress[1]);
+            canvas.drawSelectionMarks(15466636,30,146,96-20*levelProgress[1]);
         }else
         if(screen==11)
         {
@@ -471,7 +471,7 @@ public class GameState
                 {
                     missionMode=levelProgress[1]+1;
                     open(8);
-                    levelProgress[1]=missionMode==1?levelSelected:levelSelectedAlt;
+                    levelProgress[1]=missionMode==1?furthestLevel:furthestLevelHard;
                 }
             }else
             if(back)
@@ -487,7 +487,7 @@ public class GameState
         {
             if(left||right)
             {
-                int furthest=missionMode==1?levelSelected:levelSelectedAlt;
+                int furthest=missionMode==1?furthestLevel:furthestLevelHard;
                 levelProgress[1]=Math.max(-2,Math.min(levelProgress[1]+(left?-1:1),furthest));
             }else
             if(select)
