@@ -160,8 +160,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         // run updates and paints at once.
         engine = new GameState(this);
         initEngineState();
-        // System face, bold, small size.
-        font = Font.getFont(0,1,8);
+        font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
         startThread();
         System.out.println(' ');
     }
@@ -365,15 +364,14 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
     public void drawRedText(String text,int x,int y)
     {
         graphics.setColor(16711680);
-        // Anchor 17 centres the text horizontally with its top at y.
-        graphics.drawString(text,x,y,17);
+        graphics.drawString(text,x,y,Graphics.HCENTER|Graphics.TOP);
     }
 
     public void drawHeader(String title)
     {
-        fillRectColor(0,engine.cameraX,engine.cameraY,176,20);
+        fillRectColor(0,engine.cameraX,engine.cameraY,screenWidth,20);
         graphics.setColor(255);
-        graphics.drawString(title,88,5,17);
+        graphics.drawString(title,88,5,Graphics.HCENTER|Graphics.TOP);
     }
 
     /**
@@ -522,7 +520,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         if(engine.counters[32]==1)
         {
             // Slides left 40 px every two counts from x 143. Count 4 puts it at 63.
-            drawSprite(images[1],176-33-40*(engine.counters[33]/2)+engine.cameraX,126+engine.cameraY,0,0,0);
+            drawSprite(images[1],screenWidth-33-40*(engine.counters[33]/2)+engine.cameraX,126+engine.cameraY,0,0,0);
             if(engine.counterAtLeast(engine.counters,33,5))
             {
                 engine.counters[32]=2;
@@ -560,7 +558,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
                     drawSelectionMarks(15466636,88,172,15);
                     // Drawn without camera offset. stats[1] picks among the images from index 11
                     // on, so the array must hold at least 12+stats[1] entries.
-                    graphics.drawImage(images[11+stats[1]],130,23,33);
+                    graphics.drawImage(images[11+stats[1]],130,23,Graphics.HCENTER|Graphics.BOTTOM);
                 }
             }else
             {
@@ -587,11 +585,11 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             drawSelectionMarks(15466636,56,120,110);
         }
         graphics.setColor(16777215);
-        graphics.drawString("mission the level",88,74,33);
+        graphics.drawString("mission the level",88,74,Graphics.HCENTER|Graphics.BOTTOM);
         // Shows levelProgress[1]+3 but takes the name from index levelProgress[1]+2. For 0 this
         // gives "level3" and "Evolve".
-        graphics.drawString(new StringBuffer().append("level").append(engine.levelProgress[1]+3).toString(),88,104,17);
-        graphics.drawString(levelNames[engine.levelProgress[1]+2],88,134,17);
+        graphics.drawString(new StringBuffer().append("level").append(engine.levelProgress[1]+3).toString(),88,104,Graphics.HCENTER|Graphics.TOP);
+        graphics.drawString(levelNames[engine.levelProgress[1]+2],88,134,Graphics.HCENTER|Graphics.TOP);
         drawStarfield(images,-1,8);
         drawFooterLeft();
         drawFooterRight();
@@ -604,14 +602,14 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         graphics.drawImage(sceneImages[engine.sceneIndex+2],36,146,0);
         // Rises 16 px for every two counts of counters[1], so count 4 gives y 176. Integer
         // division makes it move in steps.
-        graphics.drawImage(parent,144,208-engine.counters[1]/2*16,0);
+        graphics.drawImage(parent,144,screenHeight-engine.counters[1]/2*16,0);
         if(engine.counters[1]>=6)
         {
             drawSpriteTransformed(parent,(engine.counters[1]-8)/2*16,32,0,engine.angles[1],0,0);
         }
         if(engine.counters[1]>=14)
         {
-            graphics.drawImage(parent,112,208-(engine.counters[1]-14)/2*16,0);
+            graphics.drawImage(parent,112,screenHeight-(engine.counters[1]-14)/2*16,0);
         }
         drawStarfield(images,-1,15);
     }
@@ -620,12 +618,11 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
     {
         fillScreen(0);
         drawSprite(image,0+engine.cameraX,0+engine.cameraY,0,0,0);
-        fillRectColor(0,engine.cameraX,124+engine.cameraY,176,40);
+        fillRectColor(0,engine.cameraX,124+engine.cameraY,screenWidth,40);
         graphics.setColor(16777215);
-        graphics.drawString("Music on",88,149,33);
-        // Anchors 36 and 40 pin the labels to the bottom-left and bottom-right corners.
-        graphics.drawString("YES",0,206,36);
-        graphics.drawString("NO",174,206,40);
+        graphics.drawString("Music on",88,149,Graphics.HCENTER|Graphics.BOTTOM);
+        graphics.drawString("YES",0,206,Graphics.BOTTOM|Graphics.LEFT);
+        graphics.drawString("NO",174,206,Graphics.BOTTOM|Graphics.RIGHT);
     }
 
     public void setStats(int statArray[])
@@ -637,7 +634,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
     public void fillScreen(int col)
     {
         graphics.setColor(col);
-        graphics.fillRect(0,0,176,208);
+        graphics.fillRect(0,0,screenWidth,screenHeight);
     }
 
     public void fillRectColor(int col,int x,int y,int width,int height)
@@ -677,7 +674,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             fillScreen(0);
             if(engine.screen==15)
             {
-                graphics.drawImage(images[10],88,64,33);
+                graphics.drawImage(images[10],88,64,Graphics.HCENTER|Graphics.BOTTOM);
             }
         }
         if(mode>0)
@@ -729,7 +726,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
                     highlightOffsetX=0;
                 }
                 drawSprite(images[0+highlight],0+33+engine.cameraX+highlightOffsetX,0+31*k+engine.cameraY+rowOffsetY,0,0,0);
-                drawSprite(images[rowImages[mode-1][k]],0+85+engine.cameraX+highlightOffsetX,0+ (5+31*k)+engine.cameraY+rowOffsetY,17,0,0);
+                drawSprite(images[rowImages[mode-1][k]],0+85+engine.cameraX+highlightOffsetX,0+ (5+31*k)+engine.cameraY+rowOffsetY,Graphics.HCENTER|Graphics.TOP,0,0);
             }
 
         }
@@ -740,18 +737,18 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         {
             engine.counters[30]++;
         }
-        drawSprite(images[2],0+ engine.cameraX,208+engine.counters[30]*8+engine.cameraY,36,0,0);
+        drawSprite(images[2],0+ engine.cameraX,screenHeight+engine.counters[30]*8+engine.cameraY,Graphics.BOTTOM|Graphics.LEFT,0,0);
         drawSpriteTransformed(images[2],0+ engine.cameraX, 0-engine.counters[30]*8+engine.cameraY,0,engine.angles[2],0,0);
     }
 
     public void drawFooterLeft()
     {
-        graphics.drawImage(engine.footerLeftImage,2,207, 36);
+        graphics.drawImage(engine.footerLeftImage,2,207,Graphics.BOTTOM|Graphics.LEFT);
     }
 
     public void drawFooterRight()
     {
-        graphics.drawImage(engine.footerRightImage,174,207,40);
+        graphics.drawImage(engine.footerRightImage,174,207,Graphics.BOTTOM|Graphics.RIGHT);
     }
 
     public void drawGameMenu(Image images[])
@@ -936,7 +933,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         for(int k=0;k<engine.menuOptions.length;k++)
         {
             // Options are bottom-anchored and go upwards from y 104, so option 1 sits at y 84.
-            graphics.drawString(engine.menuOptions[k],88,104-20*k,33);
+            graphics.drawString(engine.menuOptions[k],88,104-20*k,Graphics.HCENTER|Graphics.BOTTOM);
         }
 
         drawFooterLeft();
@@ -1149,7 +1146,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         textTop=24;
         // The box opens as counters[9] rises. At count n it starts at y 40-2n with height 6n, so
         // at 10 it spans y 20 to 80.
-        fillRectColor(0,engine.cameraX,engine.cameraY+40-engine.counters[9]*2,176,engine.counters[9]*6);
+        fillRectColor(0,engine.cameraX,engine.cameraY+40-engine.counters[9]*2,screenWidth,engine.counters[9]*6);
         graphics.setColor(16777215);
         // Text and the arrow appear only once the box is fully open.
         if(engine.counters[9]==10)
@@ -1200,7 +1197,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         int originX=29;
         int originY=80;
         graphics.setColor(0);
-        graphics.fillRect(0,0,176,208);
+        graphics.fillRect(0,0,screenWidth,screenHeight);
         for(int k=0;k<rect.length;k++)
         {
             if(k==1)
@@ -1236,7 +1233,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             // The clip limits the whole cover image to this piece's rectangle. An offset of -500
             // moves the rectangle off-screen, which hides the piece.
             graphics.setClip(originX+ rect[k][4],originY+ rect[k][5], rect[k][2], rect[k][3]);
-            graphics.drawImage(cover,originX- rect[k][0]+ rect[k][4],originY- rect[k][1]+ rect[k][5],20);
+            graphics.drawImage(cover,originX- rect[k][0]+ rect[k][4],originY- rect[k][1]+ rect[k][5],Graphics.TOP|Graphics.LEFT);
             if(k==0)
             {
                 if(frame<5)
@@ -1255,18 +1252,18 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
             {
                 // The clip goes back to the full screen here. The next frame's clear and the
                 // closing bars rely on this, and it works only because row 3 is processed last.
-                graphics.setClip(0,0,176,208);
+                graphics.setClip(0,0,screenWidth,screenHeight);
                 if(frame>60&&frame<69)
                 {
                     // Two black bars close in from left and right by 176/6 px (29) per frame. At
                     // frame 63 each is 88 px wide and the screen is fully black.
-                    graphics.fillRect(0,0,176*(frame-60)/6,208);
-                    graphics.fillRect(176-176*(frame-60)/6,0,176*(frame-60)/6,208);
+                    graphics.fillRect(0,0,screenWidth*(frame-60)/6,screenHeight);
+                    graphics.fillRect(screenWidth-screenWidth*(frame-60)/6,0,screenWidth*(frame-60)/6,screenHeight);
                 } else
                 if(frame==69)
                 {
-                    graphics.fillRect(0,0,176*(frame-60)/6,208);
-                    graphics.fillRect(176-176*(frame-60)/6,0,176*(frame-60)/6,208);
+                    graphics.fillRect(0,0,screenWidth*(frame-60)/6,screenHeight);
+                    graphics.fillRect(screenWidth-screenWidth*(frame-60)/6,0,screenWidth*(frame-60)/6,screenHeight);
                     cover=null;
                     // Set to -1 so the increment below leaves frame at 0 for any later run.
                     frame=-1;

@@ -300,7 +300,7 @@ public class GameState
             larvaX+=walk*4;
         }
         larvaX=Math.max(0,Math.min(larvaX,LEVEL_END));
-        cameraX=Math.max(0,Math.min(larvaX-80,LEVEL_END+LARVA-176));
+        cameraX=Math.max(0,Math.min(larvaX-80,LEVEL_END+LARVA-viewWidth));
         // Hint k opens once the larva has passed (k+1)/(n+1) of the way.
         if(levelDialogs!=null&&counters[10]<levelDialogs.length&&larvaX>=(counters[10]+1)*LEVEL_END/(levelDialogs.length+1))
         {
@@ -349,7 +349,7 @@ public class GameState
         if(screen==7)
         {
             canvas.fillScreen(0);
-            canvas.fillRectColor(2250848,0,GROUND+LARVA,LEVEL_END+LARVA,208-GROUND-LARVA);
+            canvas.fillRectColor(2250848,0,GROUND+LARVA,LEVEL_END+LARVA,viewHeight-GROUND-LARVA);
             canvas.fillCircle(8047816,larvaX,larvaY,LARVA);
             canvas.drawHeader("level"+(sceneIndex+3));
         }else
