@@ -171,23 +171,22 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         engine.viewHeight=screenHeight;
         // Negative key codes that Nokia devices report for the soft keys, the select key and the
         // four directions.
-        engine.keyLeftSoft=-6;
-        engine.keyRightSoft=-7;
-        engine.keyFire=-5;
-        engine.keyUp=-1;
-        engine.keyDown=-2;
-        engine.keyLeft=-3;
-        engine.keyRight=-4;
+        engine.keyLeftSoft=KEY_SOFTKEY1;
+        engine.keyRightSoft=KEY_SOFTKEY2;
+        engine.keyFire=KEY_SOFTKEY3;
+        engine.keyUp=KEY_UP_ARROW;
+        engine.keyDown=KEY_DOWN_ARROW;
+        engine.keyLeft=KEY_LEFT_ARROW;
+        engine.keyRight=KEY_RIGHT_ARROW;
         engine.spriteLayers[0]=0;
         engine.spriteLayers[1]=0;
         engine.spriteLayers[2]=1;
-        // DirectGraphics manipulation flags: 8192 is a horizontal flip, 16384 a vertical flip, and
-        // 90, 180 and 270 are rotations.
-        engine.angles[0]=8192;
-        engine.angles[1]=90;
-        engine.angles[2]=180;
-        engine.angles[3]=270;
-        engine.angles[4]=16384;
+        // DirectGraphics manipulation flags.
+        engine.angles[0]=DirectGraphics.FLIP_HORIZONTAL;
+        engine.angles[1]=DirectGraphics.ROTATE_90;
+        engine.angles[2]=DirectGraphics.ROTATE_180;
+        engine.angles[3]=DirectGraphics.ROTATE_270;
+        engine.angles[4]=DirectGraphics.FLIP_VERTICAL;
         // These entries OR two flags together. Entry 7 is a horizontal flip plus a 90° rotation.
         engine.angles[7]=engine.angles[0]|engine.angles[1];
         engine.angles[8]=engine.angles[1]|engine.angles[4];

@@ -19,9 +19,9 @@ public class DirectUtils
             {
                 // Nokia turns counter-clockwise, after any flip. A vertical flip is a horizontal
                 // one turned half round, and both flips together are a half turn.
-                boolean mirror=(manipulation&8192)!=0;
+                boolean mirror=(manipulation&DirectGraphics.FLIP_HORIZONTAL)!=0;
                 int turn=manipulation&511;
-                if((manipulation&16384)!=0)
+                if((manipulation&DirectGraphics.FLIP_VERTICAL)!=0)
                 {
                     mirror=!mirror;
                     turn+=180;

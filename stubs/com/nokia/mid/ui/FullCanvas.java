@@ -1,11 +1,19 @@
 // Stand-in for the Nokia UI device API, which no registry serves: FullCanvas is a Canvas that
-// takes the whole screen.
+// takes the whole screen, and the key codes it reports.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
 
 public abstract class FullCanvas extends Canvas
 {
+    public static final int KEY_UP_ARROW=-1;
+    public static final int KEY_DOWN_ARROW=-2;
+    public static final int KEY_LEFT_ARROW=-3;
+    public static final int KEY_RIGHT_ARROW=-4;
+    public static final int KEY_SOFTKEY1=-6;
+    public static final int KEY_SOFTKEY2=-7;
+    public static final int KEY_SOFTKEY3=-5;
+
     protected FullCanvas()
     {
         setFullScreenMode(true);
