@@ -237,7 +237,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         if(null==player&&engine.mode==1)
         {
             // sceneIndex -2 gives "/1.mid" and sceneIndex 13 gives "/5.mid".
-            loadMidi(new StringBuffer().append("/").append(trackIndices[engine.sceneIndex+2]).append(".mid").toString());
+            loadMidi("/"+trackIndices[engine.sceneIndex+2]+".mid");
         }
     }
 
@@ -587,7 +587,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
         graphics.drawString("mission the level",88,74,Graphics.HCENTER|Graphics.BOTTOM);
         // Shows levelProgress[1]+3 but takes the name from index levelProgress[1]+2. For 0 this
         // gives "level3" and "Evolve".
-        graphics.drawString(new StringBuffer().append("level").append(engine.levelProgress[1]+3).toString(),88,104,Graphics.HCENTER|Graphics.TOP);
+        graphics.drawString("level"+(engine.levelProgress[1]+3),88,104,Graphics.HCENTER|Graphics.TOP);
         graphics.drawString(levelNames[engine.levelProgress[1]+2],88,134,Graphics.HCENTER|Graphics.TOP);
         drawStarfield(images,-1,8);
         drawFooterLeft();
@@ -1247,7 +1247,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
                     graphics.fillRect(originX+ rect[k][4],originY+ rect[k][5]+(frame-5), rect[k][2], rect[k][3]-(frame-5)*2);
                 }
             } else
-            if(k!=2 && k==3)
+            if(k==3)
             {
                 // The clip goes back to the full screen here. The next frame's clear and the
                 // closing bars rely on this, and it works only because row 3 is processed last.

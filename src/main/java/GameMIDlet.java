@@ -18,10 +18,8 @@ public class GameMIDlet extends MIDlet
         {
             destroyApp(true);
             notifyDestroyed();
-            return;
         }
         catch(Exception exception) { }
-        return;
     }
 
     public void startApp()
@@ -32,7 +30,7 @@ public class GameMIDlet extends MIDlet
     {
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
         canvas.engine.state = 0;
         canvas.stopMusic();
