@@ -787,7 +787,7 @@ public class GameCanvas extends FullCanvas implements Screen,Runnable
 
     }
 
-    public void setScrollList(int listId)
+    public void scrollDown(int listId)
     {
         if(listId==1)
         {

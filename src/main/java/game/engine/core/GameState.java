@@ -544,7 +544,7 @@ public class GameState
         {
             if(down)
             {
-                canvas.setScrollList(screen==9?1:screen==11?0:screen==12?-1:-2);
+                canvas.scrollDown(screen==9?1:screen==11?0:screen==12?-1:-2);
             }else
             if(up)
             {

@@ -27,7 +27,7 @@ public interface Screen
     void drawInstructions(Image images[]);
     void drawGameInfo(Image images[]);
     void drawStory(Image images[],Image storyImage);
-    void setScrollList(int listId);
+    void scrollDown(int listId);
     void scrollUp();
     void resetScroll();
     void setMenuOptions();
